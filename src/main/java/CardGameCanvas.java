@@ -1577,6 +1577,7 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
                 waste.addElement(stock.elementAt(i));
             }
             stock.removeAllElements();
+            stockPasses--;
 
         } else if (undoType == 4) {
         } else if (undoType == 5) {

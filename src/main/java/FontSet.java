@@ -14,4 +14,7 @@ public interface FontSet {
   /** Medium monospace bold font. */
   Font boldMonospaceMedium = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
       Font.SIZE_MEDIUM);
+  /** Small system plain font, used for Chinese messages. */
+  Font cjkFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
+      Font.SIZE_SMALL);
 }

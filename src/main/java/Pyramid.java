@@ -577,6 +577,7 @@ public class Pyramid extends MIDlet implements CommandListener {
 
           recordStore = null;
         }
+      storeOpen = false;
     }
 
 
