@@ -16,7 +16,7 @@ public class CardDeck {
     private static final String[] ranks = {"A", "2", "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K"};
 
     /**
-     * Loaded on first use and shared by every deck, so the images are read once.
+     * Loaded by the first deck and shared by every deck, so the images are read once.
      */
     private static Image[] suitImages = null;
     private static Image[] invertedSuitImages = null;
@@ -29,6 +29,9 @@ public class CardDeck {
     private int next = 0;
 
     public CardDeck() {
+        if (suitImages == null) {
+            loadSuitImages();
+        }
         for (int suit = 0; suit < 4; suit++) {
             for (int value = 1; value <= 13; value++) {
                 Vector card = new Vector(2);
@@ -69,13 +72,11 @@ public class CardDeck {
     }
 
     public Image getSuitImage(Vector card) {
-        loadSuitImages();
         return suitImages[getSuit(card)];
     }
 
     /** The suit image for a highlighted card, drawn white on black. */
     public Image getInvertedSuitImage(Vector card) {
-        loadSuitImages();
         return invertedSuitImages[getSuit(card)];
     }
 
@@ -87,19 +88,22 @@ public class CardDeck {
         return getValue(card) + "";
     }
 
+    /**
+     * Keeps the images only when all of them loaded, so a failed load is tried again by the next
+     * deck.
+     */
     private static void loadSuitImages() {
-        if (suitImages != null) {
-            return;
-        }
-        suitImages = new Image[4];
-        invertedSuitImages = new Image[4];
-        for (int i = 0; i < 4; i++) {
-            try {
-                suitImages[i] = Image.createImage("/" + suitNames[i] + ".png");
-                invertedSuitImages[i] = Image.createImage("/" + suitNames[i] + "_inv.png");
-            } catch (IOException e) {
-                System.out.println("Image IO " + e.toString() + "\n");
+        Image[] plain = new Image[4];
+        Image[] inverted = new Image[4];
+        try {
+            for (int i = 0; i < 4; i++) {
+                plain[i] = Image.createImage("/" + suitNames[i] + ".png");
+                inverted[i] = Image.createImage("/" + suitNames[i] + "_inv.png");
             }
+            suitImages = plain;
+            invertedSuitImages = inverted;
+        } catch (IOException e) {
+            System.out.println("Image IO " + e.toString() + "\n");
         }
     }
 }
