@@ -1,6 +1,9 @@
 import java.util.Enumeration;
+import java.util.concurrent.CountDownLatch;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -86,9 +89,57 @@ public abstract class EmulatorTest {
         throw new AssertionError("the MIDlet did not reach its menu");
     }
 
+    /** Each key goes to the canvas on the emulator's event thread, as the phone delivers it. */
     void keys(int... codes) {
         for (int i = 0; i < codes.length; i++) {
-            canvas.keyPressed(codes[i]);
+            final int code = codes[i];
+            onEventThread(new Runnable() {
+                public void run() {
+                    canvas.keyPressed(code);
+                }
+            });
+        }
+    }
+
+    /** Runs the action on the event thread, after the events before it, and waits for it. */
+    void onEventThread(final Runnable action) {
+        final CountDownLatch done = new CountDownLatch(1);
+        final RuntimeException[] failure = new RuntimeException[1];
+        Display.getDisplay(pyramid).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    action.run();
+                } catch (RuntimeException e) {
+                    failure[0] = e;
+                } finally {
+                    done.countDown();
+                }
+            }
+        });
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+    }
+
+    /** A command of the Set background list, on the given theme. */
+    void background(int theme, final Command command) {
+        pyramid.backgroundList.setSelectedIndex(theme, true);
+        onEventThread(new Runnable() {
+            public void run() {
+                pyramid.commandAction(command, pyramid.backgroundList);
+            }
+        });
+    }
+
+    /** Waits for the paint that restores a saved game (screen 19) to end. */
+    void awaitRestore() throws InterruptedException {
+        for (int i = 0; i < 250 && canvas.screen == 19; i++) {
+            Thread.sleep(20);
         }
     }
 
@@ -126,12 +177,25 @@ public abstract class EmulatorTest {
     /** # on a card: it starts flashing, and the flash thread takes it as the first of a pair. */
     void flash() throws InterruptedException {
         keys(POUND);
-        Thread.sleep(150);
+        Thread.sleep(300);
     }
 
     /** Waits for the flash thread of a match to end, as a player's next key would. */
     static void afterFlash() throws InterruptedException {
-        Thread.sleep(700);
+        Thread.sleep(1000);
+    }
+
+    /** Clears the table but for a 6 at the apex and a drawn 7, with the given cards removed. */
+    void oneMoveFromAWin(int removed) {
+        for (int i = 0; i < 7; i++) {
+            for (int j = 0; j < 7; j++) {
+                canvas.tableau[i][j] = null;
+            }
+        }
+        canvas.tableau[0][0] = card(6, 0);
+        canvas.stock.removeAllElements();
+        canvas.drawnCard = card(7, 0);
+        canvas.score = removed;
     }
 
     void drawUntilGameOver() {

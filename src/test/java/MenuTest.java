@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
@@ -79,8 +80,7 @@ public class MenuTest extends EmulatorTest {
     public void settingTheBackgroundLoadsItsImages() throws Exception {
         choose("Set background");
         assertShown(pyramid.backgroundList);
-        pyramid.backgroundList.setSelectedIndex(0, true);
-        pyramid.commandAction(pyramid.selectCommand, pyramid.backgroundList);
+        background(0, pyramid.selectCommand);
         assertEquals(0, CardGameCanvas.theme);
         assertNotNull(canvas.tableBackground);
         assertEquals(23, canvas.screen);
@@ -90,8 +90,7 @@ public class MenuTest extends EmulatorTest {
         for (int theme = 9; theme >= 0; theme--) {
             keys(SOFT_LEFT);
             choose("Set background");
-            pyramid.backgroundList.setSelectedIndex(theme, true);
-            pyramid.commandAction(pyramid.selectCommand, pyramid.backgroundList);
+            background(theme, pyramid.selectCommand);
             assertEquals(2, canvas.screen);
             assertEquals(theme, CardGameCanvas.theme);
             assertEquals(theme < 4, canvas.tableBackground != null);
@@ -102,8 +101,7 @@ public class MenuTest extends EmulatorTest {
 
         keys(SOFT_LEFT);
         choose("Set background");
-        pyramid.backgroundList.setSelectedIndex(5, true);
-        pyramid.commandAction(pyramid.backCommand, pyramid.backgroundList);
+        background(5, pyramid.backCommand);
         assertEquals(0, CardGameCanvas.theme);
         assertShown(canvas);
     }
@@ -111,15 +109,20 @@ public class MenuTest extends EmulatorTest {
     @Test
     public void helpFormsOpenAndBackReturnsToTheCanvas() throws Exception {
         String[] titles = {"Keys help", "Rules", "About"};
-        java.lang.reflect.Field back = HelpScreen.class.getDeclaredField("backCommand");
+        final java.lang.reflect.Field back = HelpScreen.class.getDeclaredField("backCommand");
         back.setAccessible(true);
         for (int i = 0; i < titles.length; i++) {
             choose(titles[i]);
-            HelpScreen form = i == 0 ? pyramid.keysHelpForm : i == 1 ? pyramid.rulesForm : pyramid.aboutForm;
+            final HelpScreen form = i == 0 ? pyramid.keysHelpForm : i == 1 ? pyramid.rulesForm : pyramid.aboutForm;
             assertShown(form);
             assertEquals(titles[i], form.getTitle());
             assertTrue(form.size() > 0);
-            form.commandAction((javax.microedition.lcdui.Command) back.get(form), form);
+            final Command command = (Command) back.get(form);
+            onEventThread(new Runnable() {
+                public void run() {
+                    form.commandAction(command, form);
+                }
+            });
             assertShown(canvas);
         }
         assertTrue(((StringItem) pyramid.aboutForm.get(0)).getText().indexOf("\nv1.0.0\n") > 0);

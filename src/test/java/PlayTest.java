@@ -178,15 +178,7 @@ public class PlayTest extends EmulatorTest {
     @Test
     public void clearingTheTableWins() throws Exception {
         newGame();
-        for (int i = 0; i < 7; i++) {
-            for (int j = 0; j < 7; j++) {
-                canvas.tableau[i][j] = null;
-            }
-        }
-        canvas.tableau[0][0] = card(6, 0);
-        canvas.stock.removeAllElements();
-        canvas.drawnCard = card(7, 0);
-        canvas.score = 50;
+        oneMoveFromAWin(50);
         keys(NUM6);
         assertEquals(0, canvas.selectedLevel);
         flash();

@@ -8,19 +8,6 @@ import org.junit.Test;
 /** The highscore list and the saved record that the jobs rest on. */
 public class RulesTest extends EmulatorTest {
 
-    /** Clears the table but for a 6 at the apex and a drawn 7, with the given cards removed. */
-    void oneMoveFromAWin(int removed) {
-        for (int i = 0; i < 7; i++) {
-            for (int j = 0; j < 7; j++) {
-                canvas.tableau[i][j] = null;
-            }
-        }
-        canvas.tableau[0][0] = card(6, 0);
-        canvas.stock.removeAllElements();
-        canvas.drawnCard = card(7, 0);
-        canvas.score = removed;
-    }
-
     void win() throws InterruptedException {
         keys(NUM6);
         flash();
@@ -84,9 +71,12 @@ public class RulesTest extends EmulatorTest {
         }
         pyramid.saveGame();
 
-        pyramid.showResume();
-        canvas.repaint();
-        canvas.serviceRepaints();
+        onEventThread(new Runnable() {
+            public void run() {
+                pyramid.showResume();
+            }
+        });
+        awaitRestore();
         assertEquals(2, canvas.screen);
         for (int j = 0; j < 7; j++) {
             for (int i = 0; i <= j; i++) {

@@ -35,8 +35,7 @@ public class StartTest extends EmulatorTest {
         drawUntilGameOver();
         keys(STAR, SOFT_LEFT);
         choose("Set background");
-        pyramid.backgroundList.setSelectedIndex(6, true);
-        pyramid.commandAction(pyramid.selectCommand, pyramid.backgroundList);
+        background(6, pyramid.selectCommand);
         canvas.tableau[0][6] = card(13, 0);
         keys(NUM6, POUND);
         for (int i = 0; i < 27; i++) {
@@ -60,8 +59,7 @@ public class StartTest extends EmulatorTest {
         assertEquals(1, canvas.gamesLost);
         assertEquals("[98]", canvas.highscoreValues.toString());
         choose("Continue");
-        canvas.repaint();
-        canvas.serviceRepaints();
+        awaitRestore();
         assertEquals(2, canvas.screen);
         assertEquals(table, table());
         assertNotNull(canvas.cardImage);
