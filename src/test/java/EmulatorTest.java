@@ -215,10 +215,6 @@ public abstract class EmulatorTest {
         throw new IllegalArgumentException("no such card");
     }
 
-    String code(Vector card) {
-        return card == null ? null : canvas.deck.codePrefix(card) + canvas.deck.codeSuffix(card);
-    }
-
     /** Paints the canvas into an off-screen image, as the phone's display would. */
     Image paint() {
         Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());

@@ -18,14 +18,14 @@ public class PlayTest extends EmulatorTest {
             for (int i = 0; i < 7; i++) {
                 assertEquals(i <= j, canvas.tableau[i][j] != null);
                 if (i <= j) {
-                    codes.put(code(canvas.tableau[i][j]), "");
+                    codes.put(pyramid.encodeCardVector(canvas.tableau[i][j]), "");
                 }
             }
         }
         assertEquals(28, codes.size());
         assertEquals(24, canvas.stock.size());
         for (int i = 0; i < 24; i++) {
-            codes.put(code((Vector) canvas.stock.elementAt(i)), "");
+            codes.put(pyramid.encodeCardVector((Vector) canvas.stock.elementAt(i)), "");
         }
         assertEquals(52, codes.size());
         paint();

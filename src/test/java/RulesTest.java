@@ -66,7 +66,7 @@ public class RulesTest extends EmulatorTest {
         String[][] tableau = new String[7][7];
         for (int j = 0; j < 7; j++) {
             for (int i = 0; i <= j; i++) {
-                tableau[i][j] = code(canvas.tableau[i][j]);
+                tableau[i][j] = pyramid.encodeCardVector(canvas.tableau[i][j]);
             }
         }
         pyramid.saveGame();
@@ -80,7 +80,7 @@ public class RulesTest extends EmulatorTest {
         assertEquals(2, canvas.screen);
         for (int j = 0; j < 7; j++) {
             for (int i = 0; i <= j; i++) {
-                assertEquals(tableau[i][j], code(canvas.tableau[i][j]));
+                assertEquals(tableau[i][j], pyramid.encodeCardVector(canvas.tableau[i][j]));
             }
         }
         assertNull(canvas.drawnCard);
@@ -101,7 +101,7 @@ public class RulesTest extends EmulatorTest {
         Vector back = pyramid.decodeCardList(codes);
         assertEquals(52, back.size());
         for (int i = 0; i < 52; i++) {
-            assertEquals(code((Vector) all.elementAt(i)), code((Vector) back.elementAt(i)));
+            assertEquals(pyramid.encodeCardVector((Vector) all.elementAt(i)), pyramid.encodeCardVector((Vector) back.elementAt(i)));
             assertEquals(canvas.deck.getValue((Vector) all.elementAt(i)), canvas.deck.getValue((Vector) back.elementAt(i)));
         }
     }

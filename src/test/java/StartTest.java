@@ -71,16 +71,16 @@ public class StartTest extends EmulatorTest {
         StringBuffer text = new StringBuffer();
         for (int j = 0; j < 7; j++) {
             for (int i = 0; i <= j; i++) {
-                text.append(code(canvas.tableau[i][j])).append(' ');
+                text.append(pyramid.encodeCardVector(canvas.tableau[i][j])).append(' ');
             }
         }
-        text.append("drawn ").append(code(canvas.drawnCard)).append(" waste");
+        text.append("drawn ").append(pyramid.encodeCardVector(canvas.drawnCard)).append(" waste");
         for (int i = 0; i < canvas.waste.size(); i++) {
-            text.append(' ').append(code((java.util.Vector) canvas.waste.elementAt(i)));
+            text.append(' ').append(pyramid.encodeCardVector((java.util.Vector) canvas.waste.elementAt(i)));
         }
         text.append(" stock");
         for (int i = 0; i < canvas.stock.size(); i++) {
-            text.append(' ').append(code((java.util.Vector) canvas.stock.elementAt(i)));
+            text.append(' ').append(pyramid.encodeCardVector((java.util.Vector) canvas.stock.elementAt(i)));
         }
         return text + " score " + canvas.score + " passes " + canvas.stockPasses;
     }
