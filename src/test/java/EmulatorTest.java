@@ -1,3 +1,4 @@
+import java.lang.reflect.Field;
 import java.util.Enumeration;
 import java.util.concurrent.CountDownLatch;
 import java.util.Vector;
@@ -29,6 +30,7 @@ public abstract class EmulatorTest {
     Pyramid pyramid;
     CardGameCanvas canvas;
     boolean sawSplash;
+    Thread flashThread;
 
     @Before
     public void freshPhone() throws Exception {
@@ -136,11 +138,19 @@ public abstract class EmulatorTest {
         });
     }
 
-    /** Waits for the paint that restores a saved game (screen 19) to end. */
+    /**
+     * Waits for the paint that restores a saved game (screen 19) to end. The paint leaves screen
+     * 19 before it restores, so the wait ends with an empty action on the event thread, which
+     * runs after that paint.
+     */
     void awaitRestore() throws InterruptedException {
         for (int i = 0; i < 250 && canvas.screen == 19; i++) {
             Thread.sleep(20);
         }
+        onEventThread(new Runnable() {
+            public void run() {
+            }
+        });
     }
 
     /** Moves down the menu to the item and selects it with the left soft key. */
@@ -174,15 +184,23 @@ public abstract class EmulatorTest {
         return seen;
     }
 
-    /** # on a card: it starts flashing, and the flash thread takes it as the first of a pair. */
-    void flash() throws InterruptedException {
+    /**
+     * # on a card: it starts flashing, and the flash thread takes it as the first of a pair. The
+     * thread does so before it first sleeps or waits, so the wait ends there.
+     */
+    void flash() throws Exception {
         keys(POUND);
-        Thread.sleep(300);
+        Field field = CardGameCanvas.class.getDeclaredField("flashThread");
+        field.setAccessible(true);
+        flashThread = (Thread) field.get(canvas);
+        while (flashThread.getState() == Thread.State.NEW || flashThread.getState() == Thread.State.RUNNABLE) {
+            Thread.sleep(5);
+        }
     }
 
     /** Waits for the flash thread of a match to end, as a player's next key would. */
-    static void afterFlash() throws InterruptedException {
-        Thread.sleep(1000);
+    void afterFlash() throws InterruptedException {
+        flashThread.join(5000);
     }
 
     /** Clears the table but for a 6 at the apex and a drawn 7, with the given cards removed. */

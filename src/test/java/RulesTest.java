@@ -8,7 +8,7 @@ import org.junit.Test;
 /** The highscore list and the saved record that the jobs rest on. */
 public class RulesTest extends EmulatorTest {
 
-    void win() throws InterruptedException {
+    void win() throws Exception {
         keys(NUM6);
         flash();
         keys(NUM6, NUM6, POUND);
