@@ -671,6 +671,7 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
                 pyramid.saveGame();
                 Pyramid.closeRecordStore();
             } catch (RecordStoreException e) {
+                pyramid.showMessage("");
             } catch (Exception e) {
                 pyramid.showMessage("");
             }
@@ -1145,13 +1146,13 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
      * undoType is set to 2 first and switched to 3 only for a recycle.
      */
     private void drawFromStock() {
-        // Get type ready for undo
-        undoType = 2;
-
-        canUndo = true;
-
-        // Won't try to do anything if all of these are empty
+        // Won't try to do anything if all of these are empty, and then keeps the last move's undo
         if (waste.size() != 0 || stock.size() != 0 || drawnCard != null) {
+            // Get type ready for undo
+            undoType = 2;
+
+            canUndo = true;
+
             if (drawnCard != null) {
                 hadDrawnCard = true;
                 // The current drawn card goes on top of the waste before the next draw. Undo type
@@ -1181,6 +1182,7 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
                         stock.addElement(waste.elementAt(i));
                     }
                     waste.removeAllElements();
+                    leaveEmptySlots();
                 } else {
                     message = "Game over. You removed " + score + " card";
                     // The plural "s" is added for any score other than 1.
@@ -1196,6 +1198,21 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
 
             }
         } // if stock, waste, draw pile are not all empty
+    }
+
+    /**
+     * After a draw or its undo has emptied the drawn slot or the waste, a selection there moves to
+     * the stock, and a card flashing there stops, with the play key held off until its flash thread
+     * ends, as after a match.
+     */
+    private void leaveEmptySlots() {
+        if ((selectedPile == 8 && drawnCard == null) || (selectedPile == 9 && waste.size() == 0)) {
+            selectedPile = 7;
+        }
+        if (flashing && ((flashSelectedColumn == 8 && drawnCard == null) || (flashSelectedColumn == 9 && waste.size() == 0))) {
+            stopFlashing();
+            matched2 = true;
+        }
     }
 
     public void fillBackground(Graphics g) {
@@ -1566,6 +1583,7 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
             } else {
                 drawnCard = null;
             }
+            leaveEmptySlots();
         } else if (undoType == 3) {
             if (hadDrawnCard) {
                 // hadDrawnCard means the old drawn card was the last one put into the waste before

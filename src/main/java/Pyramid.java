@@ -1056,11 +1056,11 @@ public class Pyramid extends MIDlet implements CommandListener {
 
 
     /**
-     * Sets theme to the current list selection before showing the list, so leaving with Back keeps
-     * theme equal to the highlighted item.
+     * Highlights the current theme before showing the list, so leaving with Back keeps theme equal
+     * to the highlighted item.
      */
     public void showBackgroundMenu() {
-      gameCanvas.theme = backgroundList.getSelectedIndex();
+      backgroundList.setSelectedIndex(gameCanvas.theme, true);
       Display.getDisplay(this).setCurrent(backgroundList);
     }
 

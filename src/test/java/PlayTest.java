@@ -176,6 +176,55 @@ public class PlayTest extends EmulatorTest {
     }
 
     @Test
+    public void aDrawOrItsUndoMovesTheSelectionOffTheSlotItEmpties() throws Exception {
+        newGame();
+        keys(NUM9, NUM8, NUM6);
+        keys(SOFT_RIGHT);
+        assertNull(canvas.drawnCard);
+        assertEquals(7, canvas.selectedPile);
+
+        keys(NUM9, NUM9, NUM6, NUM6);
+        assertEquals(9, canvas.selectedPile);
+        keys(SOFT_RIGHT);
+        assertEquals(0, canvas.waste.size());
+        assertEquals(7, canvas.selectedPile);
+
+        for (int i = 0; i < 23; i++) {
+            keys(NUM9);
+        }
+        canvas.drawnCard = card(6, 0);
+        canvas.tableau[0][6] = card(7, 0);
+        keys(NUM6);
+        assertEquals(8, canvas.selectedPile);
+        flash();
+        keys(NUM9);
+        assertEquals(7, canvas.selectedPile);
+        // The 7 does not pair with the flashing 6, which the recycle took back into the stock.
+        keys(NUM6, POUND);
+        afterFlash();
+        keys(NUM8, POUND, STAR);
+        assertEquals(22, canvas.stock.size());
+    }
+
+    @Test
+    public void aDrawWithNothingLeftKeepsTheUndoOfTheLastMove() throws Exception {
+        newGame();
+        canvas.stock.removeAllElements();
+        Vector six = card(6, 0), seven = card(7, 0);
+        canvas.tableau[0][6] = six;
+        canvas.drawnCard = seven;
+        keys(NUM6);
+        flash();
+        keys(NUM4, POUND);
+        assertEquals(2, canvas.score);
+        afterFlash();
+        keys(NUM9, SOFT_RIGHT);
+        assertSame(six, canvas.tableau[0][6]);
+        assertSame(seven, canvas.drawnCard);
+        assertEquals(0, canvas.stock.size());
+    }
+
+    @Test
     public void clearingTheTableWins() throws Exception {
         newGame();
         oneMoveFromAWin(50);
