@@ -205,9 +205,9 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
             // at pile 0.
             if (screen == 2 && selectedPile > 6 && !gameOver) {
                 selectedPile = -1;
-                int upPlaceHold = 0;
+                int found = 0;
                 gameOver = checkWin();
-                while (upPlaceHold == 0 && !gameOver) {
+                while (found == 0 && !gameOver) {
                     if (selectedPile == 9) {
                         selectedPile = 0;
                     } else {
@@ -217,24 +217,24 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
 
                     // *user right now is in tableau*
                     if (selectedPile < 7) {
-                        for (int up = selectedLevel; up >= 0; up--) {
-                            if (selectedPile > up) {
-                                up = -1;
-                            } else if (tableau[selectedPile][up] != null) {
+                        for (int level = selectedLevel; level >= 0; level--) {
+                            if (selectedPile > level) {
+                                level = -1;
+                            } else if (tableau[selectedPile][level] != null) {
                                 // Same uncovered-card test as in advanceToNextCard.
-                                if (up == 6 || (tableau[selectedPile][up + 1] == null && tableau[selectedPile + 1][up + 1] == null)) {
-                                    upPlaceHold = 1;
-                                    selectedLevel = up;
-                                    up = -1;
+                                if (level == 6 || (tableau[selectedPile][level + 1] == null && tableau[selectedPile + 1][level + 1] == null)) {
+                                    found = 1;
+                                    selectedLevel = level;
+                                    level = -1;
                                 }
                             }
                         }
                     } else if (selectedPile == 9 && waste.size() != 0) {
-                        upPlaceHold = 1;
+                        found = 1;
                     } else if (selectedPile == 8 && drawnCard != null) {
-                        upPlaceHold = 1;
+                        found = 1;
                     } else if (selectedPile == 7) {
-                        upPlaceHold = 1;
+                        found = 1;
                     }
                 }
                 repaint();
@@ -243,9 +243,9 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
             // User wants to move focus left
             // *game screen and not game over*
             if (screen == 2 && !gameOver) {
-                int placeHold = 0;
+                int found = 0;
                 gameOver = checkWin();
-                while (placeHold == 0 && !gameOver) {
+                while (found == 0 && !gameOver) {
                     // wrap around from the first tableau pile to the waste pile
                     if (selectedPile == 0 || selectedPile == -1) {
                         selectedPile = 9;
@@ -256,27 +256,27 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
                     selectedLevel = 6;
                     // *user right now is in tableau*
                     if (selectedPile < 7) {
-                        for (int yes = selectedLevel; yes >= 0; yes--) {
-                            if (selectedPile > yes) {
-                                yes = -1;
-                            } else if (tableau[selectedPile][yes] != null) {
+                        for (int level = selectedLevel; level >= 0; level--) {
+                            if (selectedPile > level) {
+                                level = -1;
+                            } else if (tableau[selectedPile][level] != null) {
                                 // Same uncovered-card test as in advanceToNextCard.
-                                if (yes == 6 || (tableau[selectedPile][yes + 1] == null && tableau[selectedPile + 1][yes + 1] == null)) {
-                                    placeHold = 1;
-                                    selectedLevel = yes;
-                                    yes = -1;
+                                if (level == 6 || (tableau[selectedPile][level + 1] == null && tableau[selectedPile + 1][level + 1] == null)) {
+                                    found = 1;
+                                    selectedLevel = level;
+                                    level = -1;
                                 }
                             }
                         }
                 // *user right now is in wastepile in which there are cards*
                     } else if (selectedPile == 9 && waste.size() != 0) {
-                        placeHold = 1;
+                        found = 1;
                 // *user right now is on the drawn card*
                     } else if (selectedPile == 8 && drawnCard != null) {
-                        placeHold = 1;
+                        found = 1;
                 // *user right now is in stockpile*
                     } else if (selectedPile == 7) {
-                        placeHold = 1;
+                        found = 1;
                     }
                 }
                 repaint();
@@ -291,9 +291,9 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
         } else if (keyCode == KEY_NUM6 || keyCode == 5 || keyCode == -12 || keyCode == -4) {
             // User wants to move focus to right side
             if (screen == 2 && !gameOver) {
-                int otherPlaceHold = 0;
+                int found = 0;
                 gameOver = checkWin();
-                while (otherPlaceHold == 0 && !gameOver) {
+                while (found == 0 && !gameOver) {
                     // wrap around from the waste pile to the first tableau pile
                     if (selectedPile == 9) {
                         selectedPile = 0;
@@ -305,31 +305,31 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
                     // *user right now is in tableau*
                     if (selectedPile < 7) {
 
-                        for (int no = selectedLevel; no >= 0; no--) {
+                        for (int level = selectedLevel; level >= 0; level--) {
 
-                            if (selectedPile > no) {
-                                no = -1;
-                            } else if (tableau[selectedPile][no] != null) {
+                            if (selectedPile > level) {
+                                level = -1;
+                            } else if (tableau[selectedPile][level] != null) {
                                 // Same uncovered-card test as in advanceToNextCard.
-                                if (no == 6 || (tableau[selectedPile][no + 1] == null && tableau[selectedPile + 1][no + 1] == null)) {
-                                    otherPlaceHold = 1;
-                                    selectedLevel = no;
-                                    no = -1;
+                                if (level == 6 || (tableau[selectedPile][level + 1] == null && tableau[selectedPile + 1][level + 1] == null)) {
+                                    found = 1;
+                                    selectedLevel = level;
+                                    level = -1;
                                 }
                             }
                         }
 
                         // *user right now is in wastepile in which there are cards*
                     } else if (selectedPile == 9 && waste.size() != 0) {
-                        otherPlaceHold = 1;
+                        found = 1;
 
                         // *user right now is on the drawn card*
                     } else if (selectedPile == 8 && drawnCard != null) {
-                        otherPlaceHold = 1;
+                        found = 1;
 
                         // *user right now is in stockpile*
                     } else if (selectedPile == 7) {
-                        otherPlaceHold = 1;
+                        found = 1;
                     }
                 }
                 repaint();
@@ -1972,15 +1972,15 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
                 }
                 topLevel = 6;
                 if (otherPile < 7) {
-                    for (int yes = topLevel; yes >= 0; yes--) {
-                        if (otherPile > yes) {
-                            yes = -1;
-                        } else if (tableau[otherPile][yes] != null) {
+                    for (int level = topLevel; level >= 0; level--) {
+                        if (otherPile > level) {
+                            level = -1;
+                        } else if (tableau[otherPile][level] != null) {
                             // Same uncovered-card test as in advanceToNextCard.
-                            if (yes == 6 || (tableau[otherPile][yes + 1] == null && tableau[otherPile + 1][yes + 1] == null)) {
+                            if (level == 6 || (tableau[otherPile][level + 1] == null && tableau[otherPile + 1][level + 1] == null)) {
                                 valid = true;
-                                otherLevel = yes;
-                                yes = -1;
+                                otherLevel = level;
+                                level = -1;
                             }
                         }
                     }
@@ -2048,11 +2048,11 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
      * without moving the selection.
      */
     public void advanceToNextCard() {
-        int placeHold = 0;
+        int found = 0;
         gameOver = checkWin();
 
         // Move the selection to the next playable card
-        while (placeHold == 0 && !gameOver) {
+        while (found == 0 && !gameOver) {
             // wrap around from the waste pile to the first tableau pile
             if (selectedPile == 9) {
                 selectedPile = 0;
@@ -2062,32 +2062,32 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
             selectedLevel = 6;
             // *user right now is in tableau*
             if (selectedPile < 7) {
-                for (int yes = selectedLevel; yes >= 0; yes--) {
-                    if (selectedPile > yes) {
-                        yes = -1;
-                    } else if (tableau[selectedPile][yes] != null) {
+                for (int level = selectedLevel; level >= 0; level--) {
+                    if (selectedPile > level) {
+                        level = -1;
+                    } else if (tableau[selectedPile][level] != null) {
                         // A card is playable when the two cards of the next row that overlap it,
                         // [pile][level+1] and [pile+1][level+1], are both gone; row 6 has nothing
                         // below. The pile > level test ends the scan before pile+1 could reach 7,
                         // and level == 6 short-circuits before level+1 does.
-                        if (yes == 6 || (tableau[selectedPile][yes + 1] == null && tableau[selectedPile + 1][yes + 1] == null)) {
-                            placeHold = 1;
-                            selectedLevel = yes;
-                            yes = -1;
+                        if (level == 6 || (tableau[selectedPile][level + 1] == null && tableau[selectedPile + 1][level + 1] == null)) {
+                            found = 1;
+                            selectedLevel = level;
+                            level = -1;
                         }
                     }
                 }
             // *user right now is in wastepile in which there are cards*
             } else if (selectedPile == 9 && waste.size() != 0) {
-                placeHold = 1;
+                found = 1;
             // *user right now is on the drawn card*
             } else if (selectedPile == 8 && drawnCard != null) {
-                placeHold = 1;
+                found = 1;
             // *user right now is in stockpile*
             } else if (selectedPile == 7) {
                 // The stock slot is always accepted, so the loop ends within one pass of the ten
                 // slots even when the pyramid, drawn card and waste are all empty.
-                placeHold = 1;
+                found = 1;
             }
         }
 
