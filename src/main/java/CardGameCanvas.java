@@ -96,7 +96,7 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
     /**
      * Set by a match while the flash thread is still running; see the play-key guard.
      */
-    private boolean matched2 = false;
+    private boolean matchedWhileFlashing = false;
 
     //Undo information
     protected int undoType = 0; // 0 undo not available, 1 cards removed from table, 2 card drawn from stock, 3 waste recycled to stock
@@ -184,10 +184,10 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
         if (flashing) {
             repaintPending = true;
         }
-        // matched2 lasts only while the flash thread of the last match runs; once that thread has
-        // stopped, the next key clears it.
-        if (!flashing && matched2) {
-            matched2 = false;
+        // matchedWhileFlashing lasts only while the flash thread of the last match runs; once that
+        // thread has stopped, the next key clears it.
+        if (!flashing && matchedWhileFlashing) {
+            matchedWhileFlashing = false;
         }
 
         // User wants to move up: in the menu, or from the bottom row back to the pyramid
@@ -358,7 +358,7 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
             }
         } else if (keyCode == KEY_POUND || (keyCode == -5 && screen == 2)) {
             // User wants to play the selected card
-            if (screen == 2 && selectedPile != -1 && !gameOver && (!flashing || !matched2)) {
+            if (screen == 2 && selectedPile != -1 && !gameOver && (!flashing || !matchedWhileFlashing)) {
                 if (selectedPile == 7) {
                     drawFromStock();
                     if (flashing) {
@@ -681,9 +681,8 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
         }
 
         if (screen == 22) {
-            // 17 is the anchor constants HORIZONTAL_CENTER | TOP
-            g.drawString("Trial period", getWidth() / 2, 12, 17);
-            g.drawString("is over.", getWidth() / 2, 32, 17);
+            g.drawString("Trial period", getWidth() / 2, 12, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("is over.", getWidth() / 2, 32, Graphics.HCENTER | Graphics.TOP);
         }
 
         if (screen == 23 || screen == 24) {
@@ -760,12 +759,12 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
         }
         if (screen == 90) {
             // Only the top five entries are shown, fewer when the list is shorter.
-            int size2 = 5;
+            int count = 5;
             if (highscoreValues.size() < 5) {
-                size2 = highscoreValues.size();
+                count = highscoreValues.size();
             }
-            String[] lines = new String[size2];
-            for (int i = 0; i < size2; i++) {
+            String[] lines = new String[count];
+            for (int i = 0; i < count; i++) {
                 lines[i] = (i + 1) + ".  " + highscoreValues.elementAt(i).toString() + "  " + highscoreDates.elementAt(i).toString();
             }
             drawListScreen(g, lines, 10);
@@ -803,22 +802,22 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
         // corner, so the corners stay open.
         g.fillRect(cardPos[0][0], cardPos[0][1] + 1, cardWidth, hgt - 1);
         g.setColor(0, 0, 0);
-        int comp;
+        int rankX;
         // The two-character rank 10 starts at offset 0 and is drawn as two glyphs 7 pixels apart
         // so it fits before the suit image at offset 14. Other ranks start at 2.
         if (deck.getRank(card).compareTo("10") == 0) {
-            comp = 0;
+            rankX = 0;
         } else {
-            comp = 2;
+            rankX = 2;
         }
         if (deck.getRank(card).compareTo("10") == 0) {
         }
         if (deck.getRank(card).compareTo("10") == 0) {
-            g.drawString("1", comp + cardPos[0][0], 2 + cardPos[0][1], Graphics.TOP | Graphics.LEFT);
-            g.drawString("0", comp + cardPos[0][0] + 7, 2 + cardPos[0][1], Graphics.TOP | Graphics.LEFT);
+            g.drawString("1", rankX + cardPos[0][0], 2 + cardPos[0][1], Graphics.TOP | Graphics.LEFT);
+            g.drawString("0", rankX + cardPos[0][0] + 7, 2 + cardPos[0][1], Graphics.TOP | Graphics.LEFT);
             g.drawImage(deck.getSuitImage(card), cardPos[0][0] + 14, cardPos[0][1] + 2, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawString(deck.getRank(card), comp + cardPos[0][0], 2 + cardPos[0][1], Graphics.TOP | Graphics.LEFT);
+            g.drawString(deck.getRank(card), rankX + cardPos[0][0], 2 + cardPos[0][1], Graphics.TOP | Graphics.LEFT);
             g.drawImage(deck.getSuitImage(card), cardPos[0][0] + 14, cardPos[0][1] + 2, Graphics.TOP | Graphics.LEFT);
         }
 
@@ -834,27 +833,27 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
     }
 
     /** Draws a highlighted card (white on black) */
-    public void drawFaceDownCard(Graphics g, int[][] cardPos, Vector card, int hgt) {
+    public void drawHighlightedCard(Graphics g, int[][] cardPos, Vector card, int hgt) {
         // Set the current drawing color to black
         g.setColor(0, 0, 0);
         // Same layout as drawFaceUpCard in inverted colours, using the inverted suit image.
         g.fillRect(cardPos[0][0], cardPos[0][1], cardWidth, hgt);
 
         g.setColor(255, 255, 255);
-        int comp1;
+        int rankX;
         if (deck.getRank(card).compareTo("10") == 0) {
 
-            comp1 = 0;
+            rankX = 0;
         } else {
-            comp1 = 2;
+            rankX = 2;
         }
 
         if (deck.getRank(card).compareTo("10") == 0) {
             g.drawImage(deck.getInvertedSuitImage(card), cardPos[0][0] + 14, cardPos[0][1] + 2, Graphics.TOP | Graphics.LEFT);
-            g.drawString("1", comp1 + cardPos[0][0], 2 + cardPos[0][1], Graphics.TOP | Graphics.LEFT);
-            g.drawString("0", comp1 + cardPos[0][0] + 7, 2 + cardPos[0][1], Graphics.TOP | Graphics.LEFT);
+            g.drawString("1", rankX + cardPos[0][0], 2 + cardPos[0][1], Graphics.TOP | Graphics.LEFT);
+            g.drawString("0", rankX + cardPos[0][0] + 7, 2 + cardPos[0][1], Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawString(deck.getRank(card), comp1 + cardPos[0][0], 2 + cardPos[0][1], Graphics.TOP | Graphics.LEFT);
+            g.drawString(deck.getRank(card), rankX + cardPos[0][0], 2 + cardPos[0][1], Graphics.TOP | Graphics.LEFT);
             g.drawImage(deck.getInvertedSuitImage(card), cardPos[0][0] + 14, cardPos[0][1] + 2, Graphics.TOP | Graphics.LEFT);
         }
 
@@ -887,9 +886,7 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
 
         int cardX = (getWidth() - cardWidth) / 2;
         int cardY = 0;
-        int cardHgt = cardHeight;
         int lastLevel = 0;
-        int tweak = 1;
         // On short screens find the lowest occupied row so the pyramid can be compressed
         if (getHeight() < 128) {
             for (int k = 6; k > 0; k--) {
@@ -917,7 +914,6 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
             } else if (lastLevel > maxLen) {
                 int diff = lastLevel - maxLen;
                 cardY = diff * rowStep + (j - diff) * cardHeight;
-                int count = j - diff + 1;
             } else {
                 cardY = j * cardHeight;
             }
@@ -936,11 +932,11 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
 
                     //-----If it's flashing now------//
                     if (flashing && flashColumn == i && flashSelectedLevel == j) {
-                        drawFaceDownCard(g, cardPos, tableau[i][j], cardHeight + 0);
+                        drawHighlightedCard(g, cardPos, tableau[i][j], cardHeight);
                     } else if (selectedPile != -1 && i == selectedPile && j == selectedLevel && (flashSelectedColumn != i || !flashing)) {
-                        drawFaceDownCard(g, cardPos, tableau[i][j], cardHgt + 0);
+                        drawHighlightedCard(g, cardPos, tableau[i][j], cardHeight);
                     } else {
-                        drawFaceUpCard(g, cardPos, tableau[i][j], cardHgt);
+                        drawFaceUpCard(g, cardPos, tableau[i][j], cardHeight);
                     }
                 }
             } // end for loop: draw cards
@@ -974,12 +970,12 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
 
             if ((selectedPile == 8 && (flashSelectedColumn != selectedPile || !flashing))) {
                 //-----If the pile 8 is selected and not the flashing one------//
-                drawFaceDownCard(g, cardPos, drawnCard, cardHgt);
+                drawHighlightedCard(g, cardPos, drawnCard, cardHeight);
             } else if (flashColumn == 8 && flashing) {
                 //-----If half of matching cards are flashing now------//
-                drawFaceDownCard(g, cardPos, drawnCard, cardHgt);
+                drawHighlightedCard(g, cardPos, drawnCard, cardHeight);
             } else {
-                drawFaceUpCard(g, cardPos, drawnCard, cardHgt);
+                drawFaceUpCard(g, cardPos, drawnCard, cardHeight);
             }
 
         } else {
@@ -1004,12 +1000,12 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
 
             //-----If the pile 9 is selected and not the flashing one------//
             if (selectedPile == 9 && (flashSelectedColumn != selectedPile || !flashing)) {
-                drawFaceDownCard(g, cardPos, (Vector) waste.elementAt(waste.size() - 1), cardHgt);
+                drawHighlightedCard(g, cardPos, (Vector) waste.elementAt(waste.size() - 1), cardHeight);
             } else if (flashColumn == 9 && flashing) {
                 //-----If half of matching cards are flashing now------//
-                drawFaceDownCard(g, cardPos, (Vector) waste.elementAt(waste.size() - 1), cardHgt);
+                drawHighlightedCard(g, cardPos, (Vector) waste.elementAt(waste.size() - 1), cardHeight);
             } else {
-                drawFaceUpCard(g, cardPos, (Vector) waste.elementAt(waste.size() - 1), cardHgt);
+                drawFaceUpCard(g, cardPos, (Vector) waste.elementAt(waste.size() - 1), cardHeight);
             }
         } else {
             int x = (((getWidth() - 8 - (3 * cardWidth)) / 2) + 8) + (2 * cardWidth);
@@ -1022,20 +1018,20 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
         }
 
         String msg = "Score:";
-        int width1 = g.getFont().stringWidth(msg);
-        int width2 = g.getFont().getHeight() * 2;
+        int labelWidth = g.getFont().stringWidth(msg);
+        int labelHeight = g.getFont().getHeight() * 2;
         if ("en".compareTo("zh") == 0) {
-            width1 = width1 - 5;
+            labelWidth = labelWidth - 5;
         }
         g.setColor(0, 0, 0);
-        g.fillRect(0, 0, width1 + 4, width2 + 6);
+        g.fillRect(0, 0, labelWidth + 4, labelHeight + 6);
         g.setColor(255, 255, 255);
-        g.fillRect(0 + 1, 0 + 1, width1 + 4 - 2, width2 + 6 - 2);
+        g.fillRect(0 + 1, 0 + 1, labelWidth + 4 - 2, labelHeight + 6 - 2);
         g.setColor(0, 0, 0);
         g.drawString(msg, 2, 2, Graphics.TOP | Graphics.LEFT);
-        int tmp;
-        tmp = (width1 + 2 - g.getFont().stringWidth(score + "")) / 2;
-        g.drawString(score + "", tmp, g.getFont().getHeight() + 2 + 2, Graphics.TOP | Graphics.LEFT);
+        int scoreX;
+        scoreX = (labelWidth + 2 - g.getFont().stringWidth(score + "")) / 2;
+        g.drawString(score + "", scoreX, g.getFont().getHeight() + 2 + 2, Graphics.TOP | Graphics.LEFT);
 
 
         //Erase options area
@@ -1090,7 +1086,7 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
         stockPasses = 0;
         message = null;
 
-        matched2 = false;
+        matchedWhileFlashing = false;
         firstRemoved = null;
         secondRemoved = null;
         gameOver = false;
@@ -1211,7 +1207,7 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
         }
         if (flashing && ((flashSelectedColumn == 8 && drawnCard == null) || (flashSelectedColumn == 9 && waste.size() == 0))) {
             stopFlashing();
-            matched2 = true;
+            matchedWhileFlashing = true;
         }
     }
 
@@ -1227,67 +1223,67 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
 
     /**
      * Draws msg in a box anchored to the bottom-right corner, 13 pixels above the bottom. Words
-     * are packed greedily into at most five lines. start2 only moves forward, so a full line is
-     * never reopened, and words left over once all five lines are full are not shown.
+     * are packed greedily into at most five lines. The current line only moves forward, so a full
+     * line is never reopened, and words left over once all five lines are full are not shown.
      */
     protected void drawMessageBox(Graphics g, String msg, String title) {
-        int start2 = 0, start = 0;
-        String[] max = new String[5];
+        int line = 0;
+        String[] lines = new String[5];
 
         int n;
         if ("en".compareTo("zh") != 0) {
             // Wrap the message into up to five lines of words
-            Vector vec = splitWords(msg, " ");
+            Vector words = splitWords(msg, " ");
             // Messages a little wider than the screen (from width - 30 up to 1.5 widths) get a
             // line limit of half their own width plus 20, so two lines come out about equal. A
             // 150-pixel message gets a limit of 95.
             if (g.getFont().stringWidth(msg) > getWidth() - 30 && g.getFont().stringWidth(msg) < getWidth() + getWidth() / 2) {
-                int check = (g.getFont().stringWidth(msg) / 2) + 20;
-                for (int i = 0; i < vec.size(); i++) {
-                    for (int j = start2; j < max.length; j++) {
-                        if (start2 != j) {
-                            start2 = j;
+                int lineLimit = (g.getFont().stringWidth(msg) / 2) + 20;
+                for (int i = 0; i < words.size(); i++) {
+                    for (int j = line; j < lines.length; j++) {
+                        if (line != j) {
+                            line = j;
                         }
-                        if (max[j] == null) {
-                            max[j] = vec.elementAt(i) + " ";
-                            j = max.length;
-                        } else if (g.getFont().stringWidth(max[j] + vec.elementAt(i).toString()) < check) {
-                            max[j] = max[j] + vec.elementAt(i) + " ";
-                            j = max.length;
+                        if (lines[j] == null) {
+                            lines[j] = words.elementAt(i) + " ";
+                            j = lines.length;
+                        } else if (g.getFont().stringWidth(lines[j] + words.elementAt(i).toString()) < lineLimit) {
+                            lines[j] = lines[j] + words.elementAt(i) + " ";
+                            j = lines.length;
                         }
                     }
                 }
             } else {
-                for (int i = 0; i < vec.size(); i++) {
-                    for (int j = start2; j < max.length; j++) {
-                        if (start2 != j) {
-                            start2 = j;
+                for (int i = 0; i < words.size(); i++) {
+                    for (int j = line; j < lines.length; j++) {
+                        if (line != j) {
+                            line = j;
                         }
-                        if (max[j] == null) {
-                            max[j] = vec.elementAt(i) + " ";
-                            j = max.length;
-                        } else if (g.getFont().stringWidth(max[j] + vec.elementAt(i).toString()) < getWidth() - 6) {
-                            max[j] = max[j] + vec.elementAt(i) + " ";
-                            j = max.length;
+                        if (lines[j] == null) {
+                            lines[j] = words.elementAt(i) + " ";
+                            j = lines.length;
+                        } else if (g.getFont().stringWidth(lines[j] + words.elementAt(i).toString()) < getWidth() - 6) {
+                            lines[j] = lines[j] + words.elementAt(i) + " ";
+                            j = lines.length;
                         }
                     }
                 }
             }
             // A single wide line is rewrapped to half the screen width
-            if (max[1] == null && g.getFont().stringWidth(max[0]) > (getWidth() / 2) + 10) {
-                start2 = 0;
-                max[0] = null;
-                for (int i = 0; i < vec.size(); i++) {
-                    for (int j = start2; j < max.length; j++) {
-                        if (start2 != j) {
-                            start2 = j;
+            if (lines[1] == null && g.getFont().stringWidth(lines[0]) > (getWidth() / 2) + 10) {
+                line = 0;
+                lines[0] = null;
+                for (int i = 0; i < words.size(); i++) {
+                    for (int j = line; j < lines.length; j++) {
+                        if (line != j) {
+                            line = j;
                         }
-                        if (max[j] == null) {
-                            max[j] = vec.elementAt(i) + " ";
-                            j = max.length;
-                        } else if (g.getFont().stringWidth(max[j] + vec.elementAt(i).toString()) < (getWidth() / 2) + 3) {
-                            max[j] = max[j] + vec.elementAt(i) + " ";
-                            j = max.length;
+                        if (lines[j] == null) {
+                            lines[j] = words.elementAt(i) + " ";
+                            j = lines.length;
+                        } else if (g.getFont().stringWidth(lines[j] + words.elementAt(i).toString()) < (getWidth() / 2) + 3) {
+                            lines[j] = lines[j] + words.elementAt(i) + " ";
+                            j = lines.length;
                         }
                     }
                 }
@@ -1301,87 +1297,87 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
                 if ((n + h) < msg.length()) {
                     n = n + 1;
                 }
-                max[0] = msg.substring(0, n);
-                max[1] = msg.substring(n, msg.length());
-                if (max[1].charAt(0) == ']') {
-                    max[1] = max[1].substring(1, max[1].length());
-                    max[0] = max[0] + "]";
-                } else if (max[1].charAt(1) == ']') {
-                    max[0] = max[0] + max[1].charAt(0) + "]";
-                    max[1] = max[1].substring(2, max[1].length());
+                lines[0] = msg.substring(0, n);
+                lines[1] = msg.substring(n, msg.length());
+                if (lines[1].charAt(0) == ']') {
+                    lines[1] = lines[1].substring(1, lines[1].length());
+                    lines[0] = lines[0] + "]";
+                } else if (lines[1].charAt(1) == ']') {
+                    lines[0] = lines[0] + lines[1].charAt(0) + "]";
+                    lines[1] = lines[1].substring(2, lines[1].length());
                 }
             } else {
-                max[0] = msg;
+                lines[0] = msg;
             }
         }
         //-----Get the longest string-----//
 
-        int max2 = g.getFont().stringWidth(max[0]);
-        if (max[1] != null) {
-            if (max2 < g.getFont().stringWidth(max[1])) {
-                max2 = g.getFont().stringWidth(max[1]);
+        int boxWidth = g.getFont().stringWidth(lines[0]);
+        if (lines[1] != null) {
+            if (boxWidth < g.getFont().stringWidth(lines[1])) {
+                boxWidth = g.getFont().stringWidth(lines[1]);
             }
         }
-        if (max[2] != null && max[2].compareTo("") != 0) {
-            if (max2 < g.getFont().stringWidth(max[2])) {
-                max2 = g.getFont().stringWidth(max[2]);
+        if (lines[2] != null && lines[2].compareTo("") != 0) {
+            if (boxWidth < g.getFont().stringWidth(lines[2])) {
+                boxWidth = g.getFont().stringWidth(lines[2]);
             }
         }
-        if (max[3] != null && max[3].compareTo("") != 0) {
-            if (max2 < g.getFont().stringWidth(max[3])) {
-                max2 = g.getFont().stringWidth(max[3]);
+        if (lines[3] != null && lines[3].compareTo("") != 0) {
+            if (boxWidth < g.getFont().stringWidth(lines[3])) {
+                boxWidth = g.getFont().stringWidth(lines[3]);
             }
         }
-        if (max[4] != null && max[4].compareTo("") != 0) {
-            if (max2 < g.getFont().stringWidth(max[4])) {
-                max2 = g.getFont().stringWidth(max[4]);
+        if (lines[4] != null && lines[4].compareTo("") != 0) {
+            if (boxWidth < g.getFont().stringWidth(lines[4])) {
+                boxWidth = g.getFont().stringWidth(lines[4]);
             }
         }
 
         // The box is the widest line plus 3; text starts 3 pixels from its left edge, inside a
         // 1-pixel border.
-        max2 = max2 + 3;
+        boxWidth = boxWidth + 3;
         if ("en".compareTo("zh") == 0) {
-            max2 = max2 + 6;
+            boxWidth = boxWidth + 6;
         }
         int rows = 1;
-        if (max[1] != null) {
+        if (lines[1] != null) {
             rows = 2;
         }
-        if (max[2] != null) {
+        if (lines[2] != null) {
             rows = 3;
         }
-        if (max[3] != null) {
+        if (lines[3] != null) {
             rows = 4;
         }
-        if (max[4] != null) {
+        if (lines[4] != null) {
             rows = 5;
         }
         // Each row is the font height plus 3; with a 12-pixel font, two rows make a 30-pixel box.
-        int max4 = (g.getFont().getHeight() + 3) * rows;
+        int boxHeight = (g.getFont().getHeight() + 3) * rows;
 
 
         g.setColor(0, 0, 0);
 
-        g.fillRect(getWidth() - max2, getHeight() - max4 - 13, max2, max4);
+        g.fillRect(getWidth() - boxWidth, getHeight() - boxHeight - 13, boxWidth, boxHeight);
 
         g.setColor(254, 254, 254);
 
-        g.fillRect(getWidth() - max2 + 1, getHeight() - max4 + 1 - 13, max2 - 2, max4 - 2);
+        g.fillRect(getWidth() - boxWidth + 1, getHeight() - boxHeight + 1 - 13, boxWidth - 2, boxHeight - 2);
         g.setColor(0, 0, 0);
 
-        g.drawString(max[0], getWidth() - max2 + 3, getHeight() - max4 + 2 - 13, Graphics.TOP | Graphics.LEFT);
-        if (max[1] != null && max[1].compareTo("") != 0) {
-            g.drawString(max[1], getWidth() - max2 + 3, getHeight() - max4 + (g.getFont().getHeight() + 3) + 2 - 13, Graphics.TOP | Graphics.LEFT);
+        g.drawString(lines[0], getWidth() - boxWidth + 3, getHeight() - boxHeight + 2 - 13, Graphics.TOP | Graphics.LEFT);
+        if (lines[1] != null && lines[1].compareTo("") != 0) {
+            g.drawString(lines[1], getWidth() - boxWidth + 3, getHeight() - boxHeight + (g.getFont().getHeight() + 3) + 2 - 13, Graphics.TOP | Graphics.LEFT);
         }
-        if (max[2] != null && max[2].compareTo("") != 0) {
-            g.drawString(max[2], getWidth() - max2 + 3, getHeight() - max4 + 2 * (g.getFont().getHeight() + 3) + 2 - 13, Graphics.TOP | Graphics.LEFT);
+        if (lines[2] != null && lines[2].compareTo("") != 0) {
+            g.drawString(lines[2], getWidth() - boxWidth + 3, getHeight() - boxHeight + 2 * (g.getFont().getHeight() + 3) + 2 - 13, Graphics.TOP | Graphics.LEFT);
         }
-        if (max[3] != null && max[3].compareTo("") != 0) {
-            g.drawString(max[3], getWidth() - max2 + 3, getHeight() - max4 + 3 * (g.getFont().getHeight() + 3) + 2 - 13, Graphics.TOP | Graphics.LEFT);
+        if (lines[3] != null && lines[3].compareTo("") != 0) {
+            g.drawString(lines[3], getWidth() - boxWidth + 3, getHeight() - boxHeight + 3 * (g.getFont().getHeight() + 3) + 2 - 13, Graphics.TOP | Graphics.LEFT);
         }
-        if (max[4] != null && max[4].compareTo("") != 0) {
-            g.drawString(max[4], getWidth() - max2 + 3, getHeight() - max4 + 4 * (g.getFont().getHeight() + 3) + 2 - 13, Graphics.TOP | Graphics.LEFT);
+        if (lines[4] != null && lines[4].compareTo("") != 0) {
+            g.drawString(lines[4], getWidth() - boxWidth + 3, getHeight() - boxHeight + 4 * (g.getFont().getHeight() + 3) + 2 - 13, Graphics.TOP | Graphics.LEFT);
         }
         if ("en".compareTo("zh") == 0) {
             g.setFont(plainMonospaceSmall);
@@ -1500,11 +1496,11 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
             // Clear the flag
             flashColumn = -1;
             // flashColumn was just set to -1, so the next run's first toggle shows the card
-            // inverted at once. Clearing matched2 here lets the play key work again.
+            // inverted at once. Clearing matchedWhileFlashing here lets the play key work again.
             flashSelectedColumn = 0;
             flashSelectedLevel = 0;
             flashing = false;
-            matched2 = false;
+            matchedWhileFlashing = false;
             //Repaint one last time
             repaint();
 
@@ -1904,7 +1900,7 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
             // the number of cards taken off the table. A full clear scores 52: 4 kings alone plus
             // 24 pairs.
             score = score + 2;
-            matched2 = true;
+            matchedWhileFlashing = true;
             if (selectedPile < 7) {
                 firstRemoved = tableau[selectedPile][selectedLevel];
                 tableau[selectedPile][selectedLevel] = null;
