@@ -1395,7 +1395,7 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
         serviceRepaints();
         // wait for the given time
         try {
-            Thread.currentThread().sleep(time);
+            Thread.sleep(time);
         } // Sleep time is based on milliseconds 1000 = 1sec
         catch (InterruptedException e) {
         }
@@ -1411,31 +1411,31 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
      * Splits on a one-character delimiter: "a b" gives [a, b], a trailing delimiter adds an empty
      * last word, and an empty string gives an empty Vector.
      */
-    protected Vector splitWords(String str, String chr) {
+    protected Vector splitWords(String text, String delimiter) {
         // Variable declaration
         int position = 0;
 
         // Vector used to store the results
-        Vector sp = new Vector();
+        Vector words = new Vector();
 
         // Loop through the string
-        if ((str.compareTo("") != 0) && (str != null)) {
-            for (int i = 0; i < str.length(); i++) {
-                if (str.substring(i, i + 1).compareTo(chr) == 0) {
+        if ((text.compareTo("") != 0) && (text != null)) {
+            for (int i = 0; i < text.length(); i++) {
+                if (text.substring(i, i + 1).compareTo(delimiter) == 0) {
                     // Store substring (from position to index - 1)
-                    String word = str.substring(position, i);
+                    String word = text.substring(position, i);
                     position = i + 1;
 
                     // Add word to vector
-                    sp.addElement(word);
+                    words.addElement(word);
                 }
             }
             // Add remaining characters
-            sp.addElement(str.substring(position, str.length()));
+            words.addElement(text.substring(position, text.length()));
         } //end if for blank strings
 
         // Return results
-        return sp;
+        return words;
     }
 
     // Start flashing the selected pile
@@ -1489,7 +1489,7 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
                         serviceRepaints();
                         repaintPending = false;
                     }
-                    Thread.currentThread().sleep(100);
+                    Thread.sleep(100);
                 }
                 repaint();
             }
@@ -1523,7 +1523,7 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
             repaint(0, 0, getWidth(), messageBandY);
             serviceRepaints();
             try {
-                Thread.currentThread().sleep(2500);
+                Thread.sleep(2500);
             } // Sleep time is based on milliseconds 1000 = 1sec
             catch (InterruptedException e) {
             }
@@ -1740,7 +1740,6 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
         // Items are 15 pixels apart. On 128-wide screens with more than four items the list starts
         // 8 pixels higher, and the 96-wide layout starts at (12, 4).
         int stringX = 75;
-        int t = 75;
         int stringY = 30;
 
         if (menuItems.size() > 4 && getWidth() == 128) {
@@ -1751,7 +1750,7 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
         }
 
 
-        int counter = 0, counter2 = 15;
+        int row = 0, lineStep = 15;
 
 
         for (int i = 0; i < menuItems.size(); i++) {
@@ -1762,11 +1761,11 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
                 if (!pyramid.colorDisplay) {
                     int lineLen = oldFont.stringWidth(menuItems.elementAt(i).toString());
                     g.setColor(0, 0, 0);
-                    g.fillRect(stringX - 2, stringY + counter * counter2, lineLen + 2, h + 1);
+                    g.fillRect(stringX - 2, stringY + row * lineStep, lineLen + 2, h + 1);
                     g.setColor(255, 255, 255);
                 }
                 g.setColor(255, 255, 206);
-                g.drawString(menuItems.elementAt(i).toString(), stringX, stringY + counter * counter2, Graphics.TOP | Graphics.LEFT);
+                g.drawString(menuItems.elementAt(i).toString(), stringX, stringY + row * lineStep, Graphics.TOP | Graphics.LEFT);
             } else {
                 int lineLen = oldFont.stringWidth(menuItems.elementAt(i).toString());
                 int mainColor = g.getColor();
@@ -1775,16 +1774,16 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
                 } else {
                     g.setColor(255, 255, 255);
                 }
-                g.fillRect(stringX - 2, stringY + counter * counter2 - 2, lineLen + 4, h + 1);
+                g.fillRect(stringX - 2, stringY + row * lineStep - 2, lineLen + 4, h + 1);
                 if (pyramid.colorDisplay) {
                     g.setColor(16, 16, 82);
                 } else {
                     g.setColor(0, 0, 0);
                 }
-                g.drawString(menuItems.elementAt(i).toString(), stringX, stringY + counter * counter2, Graphics.TOP | Graphics.LEFT);
+                g.drawString(menuItems.elementAt(i).toString(), stringX, stringY + row * lineStep, Graphics.TOP | Graphics.LEFT);
                 g.setColor(mainColor);
             }
-            counter++;
+            row++;
         }
 
         // Draw the soft button background
@@ -1951,7 +1950,6 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
         int otherPile = -1;
         int otherLevel = 0;
         int topLevel = 0;
-        int unusedLevel = 6;
 
         while (true) {
             if (otherPile == selectedPile && !valid) {
@@ -2129,27 +2127,26 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
     }
 
     public void recordGameResult() {
-        int tmp = 0;
         if (won) {
             // A deal costs 52 and score counts one per removed card, so a full clear wins the
             // stake back. Starting from a fresh bank: 98 + 52 + 20 = 170.
             bank = bank + 20;
         }
         bank = bank + score;
-        boolean add = false;
+        boolean replace = false;
         // highscoreIndex 5 means this session has no list entry yet. Otherwise the entry it points
         // at is replaced only when the bank has grown past it, so one session keeps a single row.
         if (highscoreIndex != 5) {
             String highScore = highscoreValues.elementAt(highscoreIndex).toString();
-            int counter = Integer.parseInt(highScore);
-            if (counter < bank) {
+            int listedBank = Integer.parseInt(highScore);
+            if (listedBank < bank) {
                 highscoreValues.removeElementAt(highscoreIndex);
                 highscoreDates.removeElementAt(highscoreIndex);
-                add = true;
+                replace = true;
             }
         }
 
-        if (highscoreIndex == 5 || add) {
+        if (highscoreIndex == 5 || replace) {
             addHighscore(bank, currentDate());
         }
 
@@ -2176,18 +2173,17 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
 
     boolean addHighscore(int score, String date) {
         boolean added = false;
-        int len = 5;
         int insertAt;
-        int counter = 4;
+        int lowest = 4;
         if (highscoreValues.size() != 0) {
             if (highscoreValues.size() < 5) {
-                counter = highscoreValues.size() - 1;
+                lowest = highscoreValues.size() - 1;
             }
 
             // The list is kept highest first. Scanning up from the lowest kept entry, the new
             // score goes just below the first entry it does not beat, so ties rank under older
             // scores. With a full list, a score not above the fifth entry (j == 4) is left out.
-            for (int j = counter; j >= 0; j--) {
+            for (int j = lowest; j >= 0; j--) {
                 String highScore = highscoreValues.elementAt(j).toString();
                 int entryScore = Integer.parseInt(highScore);
                 if (score <= entryScore) {
@@ -2241,14 +2237,14 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
     }
 
     /**
-     * Draws data centred, one line every counter pixels from startY, over a screen-specific header
-     * image except on 96-wide screens. The row at index extra is drawn without a box; callers pass
-     * 10, past the end of any list here.
+     * Draws data centred, one line every lineStep pixels from startY, over a screen-specific header
+     * image except on 96-wide screens. The row at index unboxedRow is drawn without a box; callers
+     * pass 10, past the end of any list here.
      */
-    private void drawListScreen(Graphics g, String[] data, int extra) {
+    private void drawListScreen(Graphics g, String[] data, int unboxedRow) {
         g.setFont(plainMonospaceSmall);
 
-        int orig = g.getColor();
+        int oldColor = g.getColor();
         g.setFont(boldMonospaceSmall);
         Font boldFont = g.getFont();
         int h = g.getFont().getHeight();
@@ -2302,9 +2298,9 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
         }
 
 
-        int stringY = 0;
+        int lineX = 0;
         int startY = 30;
-        int counter = 15;
+        int lineStep = 15;
         if (screen == 91) {
             if (getWidth() == 128) {
                 startY = 40;
@@ -2315,43 +2311,41 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
             }
         } else if (screen == 92 && getWidth() == 96) {
             startY = 5;
-            counter = 11;
+            lineStep = 11;
         } else if ((screen == 90 || screen == 92) && getWidth() == 96) {
             startY = 1;
-            counter = 11;
+            lineStep = 11;
         } else if ((screen == 90 || screen == 92) && getWidth() == 128) {
             startY = 40;
         } else if ((screen == 90 || screen == 92) && getWidth() == 176) {
             startY = 60;
         }
 
-        int counter2 = 0;
+        int row = 0;
 
         g.setColor(255, 255, 206);
         for (int i = 0; i < data.length; i++) {
             String line = data[i];
-            // stringY holds the x coordinate that centres the line.
-            stringY = (getWidth() - boldFont.stringWidth(line)) / 2;
-            if (i != extra) {
+            lineX = (getWidth() - boldFont.stringWidth(line)) / 2;
+            if (i != unboxedRow) {
                 if (!pyramid.colorDisplay) {
-                    int stringX = boldFont.stringWidth(line);
+                    int lineWidth = boldFont.stringWidth(line);
                     g.setColor(0, 0, 0);
-                    g.fillRect(stringY - 2, startY + counter2 * counter, stringX + 2, h - 1);
+                    g.fillRect(lineX - 2, startY + row * lineStep, lineWidth + 2, h - 1);
                     g.setColor(255, 255, 255);
                 }
-                g.drawString(line, stringY, startY + counter2 * counter, Graphics.TOP | Graphics.LEFT);
+                g.drawString(line, lineX, startY + row * lineStep, Graphics.TOP | Graphics.LEFT);
             } else {
-                int stringX = boldFont.stringWidth(line);
                 int mainColor = g.getColor();
                 if (pyramid.colorDisplay) {
                     g.setColor(255, 255, 206);
                 } else {
                     g.setColor(0, 0, 0);
                 }
-                g.drawString(line, stringY, startY + counter2 * counter, Graphics.TOP | Graphics.LEFT);
+                g.drawString(line, lineX, startY + row * lineStep, Graphics.TOP | Graphics.LEFT);
                 g.setColor(mainColor);
             }
-            counter2++;
+            row++;
         }
 
         if (pyramid.colorDisplay) {
@@ -2373,6 +2367,6 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
 
         // Restore the bold font and the previous color
         g.setFont(boldFont);
-        g.setColor(orig);
+        g.setColor(oldColor);
     }
 }
