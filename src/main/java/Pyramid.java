@@ -151,7 +151,7 @@ public class Pyramid extends MIDlet implements CommandListener {
         Display.getDisplay(this).setCurrent(gameCanvas);
         gameCanvas.repaint();
         try {
-          Thread.currentThread().sleep(2000);
+          Thread.sleep(2000);
         } catch (InterruptedException e) {}
 
         try {
@@ -317,7 +317,7 @@ public class Pyramid extends MIDlet implements CommandListener {
 
 
         try {
-          Thread.currentThread().sleep(3000);
+          Thread.sleep(3000);
         } catch (InterruptedException e) {}
 
       }
@@ -389,7 +389,6 @@ public class Pyramid extends MIDlet implements CommandListener {
         try {
 
           data = readRecord();
-          data.length();
 
         } catch (Exception e) {
           System.out.println(e.toString());
@@ -406,14 +405,14 @@ public class Pyramid extends MIDlet implements CommandListener {
           gameCanvas.stockPasses = Integer.parseInt(fields.elementAt(4).toString());
 
           gameCanvas.tableau = decodePyramid(fields.elementAt(5).toString());
-          gameCanvas.drawnCard = decodeCards(fields.elementAt(6).toString());
+          gameCanvas.drawnCard = decodeCard(fields.elementAt(6).toString());
           gameCanvas.waste = decodeCardList(fields.elementAt(7).toString());
           gameCanvas.stock = decodeCardList(fields.elementAt(8).toString());
 
 
 
                   gameCanvas.gameOver = isTrue(fields.elementAt(26).toString());
-                  gameCanvas.message = (String)fields.elementAt(27).toString();
+                  gameCanvas.message = fields.elementAt(27).toString();
 
                   // saveGame writes a null message as the text "null", so it becomes null again
                   // here. A message that really reads "null" is turned into null the same way.
@@ -454,13 +453,13 @@ public class Pyramid extends MIDlet implements CommandListener {
 
           data += encodePyramid(gameCanvas.tableau)
                    + ":";
-          // A null drawn card is written as "null", which decodeCards maps back to null.
+          // A null drawn card is written as "null", which decodeCard maps back to null.
           data += encodeCardVector(gameCanvas.drawnCard)
                    + ":";
           // An empty pile becomes an empty field, which decodeCardList reads back as an empty
           // vector.
-          data += encodeVectors(gameCanvas.waste) + ":";
-          data += encodeVectors(gameCanvas.stock) + ":";
+          data += encodeCardList(gameCanvas.waste) + ":";
+          data += encodeCardList(gameCanvas.stock) + ":";
 
           data += gameCanvas.bank + ":";
           // Field 10. recordTrial later overwrites this slot with the trial count, and readTrial
@@ -628,17 +627,17 @@ public class Pyramid extends MIDlet implements CommandListener {
        * Joins card codes as code;code;... with no trailing separator. Null or empty input gives
        * "".
        */
-      protected String encodeVectors(Vector firstCard)
+      protected String encodeCardList(Vector cards)
       {
 
       String result = "";
 
-      if ((firstCard == null) || (firstCard.size() == 0)) return result;
+      if ((cards == null) || (cards.size() == 0)) return result;
 
-      for (int i=0; i< firstCard.size(); i++) {
-        Vector targetCard = (Vector) firstCard.elementAt(i);
+      for (int i=0; i< cards.size(); i++) {
+        Vector card = (Vector) cards.elementAt(i);
 
-        result += gameCanvas.deck.codePrefix(targetCard) + gameCanvas.deck.codeSuffix(targetCard) + ";";
+        result += gameCanvas.deck.codePrefix(card) + gameCanvas.deck.codeSuffix(card) + ";";
       }
 
           return result.substring(0, result.length() - 1);
@@ -664,10 +663,10 @@ public class Pyramid extends MIDlet implements CommandListener {
       /**
        * Unknown codes give null.
        */
-      protected Vector decodeCards(String singleCard)
+      protected Vector decodeCard(String code)
       {
-       if (singleCard.compareTo("null") == 0) return null;
-         return (Vector) gameCanvas.deck.cardsByCode.get(singleCard);
+       if (code.compareTo("null") == 0) return null;
+         return (Vector) gameCanvas.deck.cardsByCode.get(code);
       }
 
       /**
@@ -681,7 +680,7 @@ public class Pyramid extends MIDlet implements CommandListener {
       }
 
       /**
-       * Inverse of encodeVectors. Empty input gives an empty vector, never null, and unknown codes
+       * Inverse of encodeCardList. Empty input gives an empty vector, never null, and unknown codes
        * are added as null elements.
        */
       protected Vector decodeCardList(String data) {
@@ -697,7 +696,7 @@ public class Pyramid extends MIDlet implements CommandListener {
         values = gameCanvas.splitWords(data, ";");
 
         for (int i=0;i<values.size();i++) {
-          cards.addElement( (Vector) gameCanvas.deck.cardsByCode.get(values.elementAt(i)));
+          cards.addElement(gameCanvas.deck.cardsByCode.get(values.elementAt(i)));
         }
        }
 
@@ -904,7 +903,6 @@ public class Pyramid extends MIDlet implements CommandListener {
    * Replaces any existing canvas with one built in "Trial over" mode.
    */
   public void showTrialOver() {
-    gameCanvas = null;
     gameCanvas = new CardGameCanvas(this, Display.getDisplay(this), "Trial over");
     Display.getDisplay(this).setCurrent(gameCanvas);
   }
@@ -929,7 +927,6 @@ public class Pyramid extends MIDlet implements CommandListener {
       try {
 
         data = readRecord();
-        data.length();
 
       } catch (Exception e) {
         System.out.println(e.toString());

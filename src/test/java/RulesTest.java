@@ -94,7 +94,7 @@ public class RulesTest extends EmulatorTest {
         for (Enumeration e = canvas.deck.cardsByCode.elements(); e.hasMoreElements();) {
             all.addElement(e.nextElement());
         }
-        String codes = pyramid.encodeVectors(all);
+        String codes = pyramid.encodeCardList(all);
         assertEquals(-1, codes.indexOf(':'));
         assertEquals(-1, codes.indexOf('|'));
         assertEquals(-1, codes.indexOf("null"));
