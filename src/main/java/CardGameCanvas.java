@@ -160,8 +160,6 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
             menuItems.addElement("Keys help");
             menuItems.addElement("Rules");
             menuItems.addElement("About");
-            getHeight();
-            getWidth();
             // These static sizes replace the smaller defaults and are shared by every instance.
             levelGap = 3;
             bottomBarHeight = 15;
@@ -416,10 +414,6 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
             }
         } else if (keyCode == -6 || (keyCode == -5 && screen != 25 && screen != 2 && screen != 26 && screen != 28 && screen != 29)) {
             // User pressed select
-            if (screen == 26) {
-            }
-            if (screen == 25) {
-            }
             // Key -5 plays cards on screen 2 and does not reach this branch on screens 25, 26, 28
             // or 29, so there only -6 answers. On 28 it confirms quitting; on 29 it confirms
             // starting over.
@@ -443,8 +437,6 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
                 }
                 if (menuItems.contains("Continue")) {
                     menuItems.removeElement("Continue");
-                }
-                if (!menuItems.contains("Undo") && canUndo) {
                 }
 
                 screen = 24;
@@ -634,7 +626,6 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
         // Set the current drawing color to black
         g.setColor(0, 0, 0);
         g.setFont(boldMonospaceSmall);
-        g.setFont(boldMonospaceSmall);
 
         // Make sure the background is getting drawn.
         fillBackground(g);
@@ -642,9 +633,6 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
         if (screen == 21) {
             fillBackground(g);
             screen = savedScreen;
-        }
-
-        if (screen == 1) {
         }
 
         if (screen == 19) {
@@ -675,9 +663,6 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
             } catch (Exception e) {
                 pyramid.showMessage("");
             }
-        }
-
-        if (screen == 14) {
         }
 
         if (screen == 22) {
@@ -809,8 +794,6 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
             rankX = 0;
         } else {
             rankX = 2;
-        }
-        if (deck.getRank(card).compareTo("10") == 0) {
         }
         if (deck.getRank(card).compareTo("10") == 0) {
             g.drawString("1", rankX + cardPos[0][0], 2 + cardPos[0][1], Graphics.TOP | Graphics.LEFT);
@@ -1593,9 +1576,6 @@ public class CardGameCanvas extends FullCanvas implements FontSet, Runnable {
             stock.removeAllElements();
             stockPasses--;
 
-        } else if (undoType == 4) {
-        } else if (undoType == 5) {
-        } else if (undoType == 6) {
         }
 
         if (undoType != 0) {
